@@ -10,7 +10,7 @@ public class ApiClient {
     public static final String BASE_URL_USER = "https://invitations.example/demo/eventApp/api/user/";
     /**
      * Built lazily by getClient and then reused, so every caller shares one Retrofit instance and
-     * its base URL.
+     * its base URL: BASE_URL_USER, or the system property "invitation.api.url" where it is set.
      */
     private static Retrofit retrofit = null;
     public static final String SHAREDPREFRENCES = "InvitaionApp";
@@ -37,7 +37,7 @@ public class ApiClient {
                     .setLenient()
                     .create();
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL_USER)
+                    .baseUrl(System.getProperty("invitation.api.url", BASE_URL_USER))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
         }
