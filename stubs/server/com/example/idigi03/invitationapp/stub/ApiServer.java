@@ -116,15 +116,20 @@ public class ApiServer extends NanoHTTPD {
                 return notFound();
             }
             if (session.getMethod() != Method.POST) return notFound();
-            // NanoHTTPD decodes text parts with the request charset, US-ASCII when none is given
-            // (OkHttp multipart sends none), so default it to UTF-8.
+            // NanoHTTPD decodes bodies and plain multipart text parts with the request charset,
+            // US-ASCII when none is given, so default it to UTF-8.
             String type = session.getHeaders().get("content-type");
             if (type != null && !type.toLowerCase(Locale.ROOT).contains("charset")) {
                 session.getHeaders().put("content-type", type + "; charset=UTF-8");
             }
             Map<String, String> files = new HashMap<String, String>();
             session.parseBody(files);
-            Map<String, String> p = session.getParms();
+            Map<String, String> p = new HashMap<String, String>(session.getParms());
+            // NanoHTTPD 2.3.1 saves every multipart part that has its own Content-Type (OkHttp sends
+            // text/plain for @Part RequestBody) as a temp file, so read the text ones back here.
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                if (!f.getKey().equals("profile_img")) p.put(f.getKey(), readText(f.getValue()));
+            }
             switch (uri.substring(1)) {
                 case "login": return json(login(p));
                 case "eventlist": return json(eventList(p));
@@ -333,6 +338,10 @@ public class ApiServer extends NanoHTTPD {
         if (path == null || path.isEmpty()) return;
         byte[] bytes = Files.readAllBytes(Paths.get(path));
         if (bytes.length > 0) images.put(eventId, bytes);
+    }
+
+    private static String readText(String path) throws IOException {
+        return path.isEmpty() ? "" : new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 
     private Map<String, Object> eventJson(Map<String, String> e) {

@@ -1,0 +1,98 @@
+package com.example.idigi03.invitationapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.example.idigi03.invitationapp.stub.ApiServer;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the app runs against a fresh server stand-in (stubs/server) on this
+ * machine, to which the "invitation.api.url" setting points ApiClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    static final String ADMIN = "9000000001", ADMIN_PASSWORD = "admin123", DOORMAN = "9000000002";
+    private static int port;
+    protected ApiServer server;
+    protected Application app;
+
+    @Before
+    public void startServerAndApp() throws Exception {
+        server = new ApiServer(ApiServer.defaultAccounts(), port);
+        server.start(5000, true);
+        port = server.getListeningPort();
+        System.setProperty("invitation.api.url", server.baseUrl());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What a successful login stores. */
+    protected void signIn(String mobile, String type) {
+        app.getSharedPreferences("InvitaionApp", Context.MODE_PRIVATE).edit()
+                .putString("login", "YES").putString("mobile", mobile).putString("type", type).commit();
+    }
+
+    /** Runs the main looper, where Retrofit posts its answers, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected Intent waitForStarted(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
