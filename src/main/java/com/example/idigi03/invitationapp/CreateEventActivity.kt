@@ -195,6 +195,7 @@ class CreateEventActivity : AppCompatActivity() {
                     // Write errors are only logged; the preview is still shown and the part still
                     // points at this path.
                     try {
+                        destination.parentFile?.mkdirs()
                         destination.createNewFile()
                         fo = FileOutputStream(destination)
                         fo.write(bytes.toByteArray())

@@ -23,7 +23,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import com.example.idigi03.invitationapp.GuestListActivity
 import com.example.idigi03.invitationapp.R
 import com.example.idigi03.invitationapp.model.EventGuestListData
 import com.squareup.picasso.Picasso
@@ -37,13 +36,12 @@ import java.net.URL
 import java.util.ArrayList
 
 class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListData>) : RecyclerView.Adapter<GuestAdapter.GuestHolder>() {
-     lateinit var countGuest:CountGuest
+     var countGuest:CountGuest? = null
     var count_guest =0
      override fun onCreateViewHolder(p0: ViewGroup, p1: Int): GuestHolder {
-         // The context must be a GuestListActivity that also implements CountGuest. Any other
-         // context throws ClassCastException when the first row is created.
-         val context1 = context as GuestListActivity
-         countGuest=context1 as CountGuest
+         // Only a context that implements CountGuest (GuestListActivity) is told the count; other
+         // screens, such as ScanListByUserActivity, show the rows alone.
+         countGuest = context as? CountGuest
         val view = LayoutInflater.from(context).inflate(R.layout.guest_recyclerview, p0, false)
 
             return GuestHolder(view)
@@ -81,7 +79,7 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
             holder.not_arrived_button.text = "Arrived"
             holder.not_arrived_button.setTextColor(Color.GREEN)
             count_guest++
-            countGuest.count(count_guest.toString())
+            countGuest?.count(count_guest.toString())
         }
 
         // The click handler keeps the position from this bind. The !! calls throw if the guest's
