@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.example.idigi03.invitationapp.stub.ApiServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -20,7 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Base of the job tests: the app runs against a fresh server stand-in (stubs/server) on this
@@ -52,6 +62,30 @@ public abstract class AppHarness {
     protected void signIn(String mobile, String type) {
         app.getSharedPreferences("InvitaionApp", Context.MODE_PRIVATE).edit()
                 .putString("login", "YES").putString("mobile", mobile).putString("type", type).commit();
+    }
+
+    /** Calls the server stand-in directly, to set up what a test starts from. */
+    protected JsonObject post(String path, String... namesAndValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < namesAndValues.length; i += 2) form.add(namesAndValues[i], namesAndValues[i + 1]);
+        return post(path, form.build());
+    }
+
+    protected JsonObject post(String path, RequestBody body) throws IOException {
+        Request request = new Request.Builder().url(server.baseUrl() + path).post(body).build();
+        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    /** Adds an event with a small image, as the create screen does; returns its id. */
+    protected String addEvent(String name, String city, String state) throws IOException {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mobile", ADMIN)
+                .addFormDataPart("profile_img", "event.jpg", RequestBody.create(MediaType.parse("image/*"), new byte[] {1, 2, 3}));
+        String[] fields = {"event_name", name, "chief_guest", "Chief", "about_event", "About", "event_date", "24-12-2026",
+                "event_time", "7:00PM", "address", "Hall", "city", city, "state", state, "pincode", "110001", "remarks", "None"};
+        for (int i = 0; i < fields.length; i += 2) form.addFormDataPart(fields[i], fields[i + 1]);
+        post("addevent", form.build());
+        JsonObject events = post("eventlist", "keyword", name);
+        return events.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
 
     /** Runs the main looper, where Retrofit posts its answers, until the condition holds. */
