@@ -22,8 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -76,10 +81,22 @@ public abstract class AppHarness {
         return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
     }
 
+    /** A 4 x 4 PNG. */
+    protected static final byte[] EVENT_IMAGE;
+    static {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        EVENT_IMAGE = png.toByteArray();
+    }
+
     /** Adds an event with a small image, as the create screen does; returns its id. */
     protected String addEvent(String name, String city, String state) throws IOException {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mobile", ADMIN)
-                .addFormDataPart("profile_img", "event.jpg", RequestBody.create(MediaType.parse("image/*"), new byte[] {1, 2, 3}));
+                .addFormDataPart("profile_img", "event.png", RequestBody.create(MediaType.parse("image/*"), EVENT_IMAGE));
         String[] fields = {"event_name", name, "chief_guest", "Chief", "about_event", "About", "event_date", "24-12-2026",
                 "event_time", "7:00PM", "address", "Hall", "city", city, "state", state, "pincode", "110001", "remarks", "None"};
         for (int i = 0; i < fields.length; i += 2) form.addFormDataPart(fields[i], fields[i + 1]);
@@ -88,11 +105,14 @@ public abstract class AppHarness {
         return events.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
 
-    /** Runs the main looper, where Retrofit posts its answers, until the condition holds. */
+    /**
+     * Runs the main looper, where Retrofit and Picasso post their answers, and the clock (Picasso
+     * batches its results) until the condition holds.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(10);

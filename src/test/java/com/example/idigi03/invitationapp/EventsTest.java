@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -62,6 +63,8 @@ public class EventsTest extends AppHarness {
         assertEquals("Wedding", ((TextView) row.findViewById(R.id.event_name)).getText().toString());
         assertEquals("Jaipur", ((TextView) row.findViewById(R.id.event_address)).getText().toString());
         assertEquals("24-12-2026", ((TextView) row.findViewById(R.id.date_time)).getText().toString());
+        ImageView image = row.findViewById(R.id.event_image);
+        waitFor(() -> image.getDrawable().getIntrinsicWidth() == 4);
 
         row.findViewById(R.id.btn_invite_guest).performClick();
         assertEquals(id, waitForStarted(AllGuestListActivity.class).getStringExtra("EVENTID"));
@@ -82,6 +85,8 @@ public class EventsTest extends AppHarness {
         assertEquals("Reception", text(details, R.id.event_name_view));
         assertEquals("Maharashtra", text(details, R.id.event_view_state));
         assertEquals("110001", text(details, R.id.event_view_pincode));
+        ImageView image = details.findViewById(R.id.event_image_view);
+        waitFor(() -> image.getDrawable().getIntrinsicWidth() == 4);
 
         click(details, R.id.view_guest);
         assertEquals(id, waitForStarted(GuestListActivity.class).getStringExtra("EVENTID"));

@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 public class SignInTest extends AppHarness {
 
@@ -88,5 +91,8 @@ public class SignInTest extends AppHarness {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForStarted(LoginActivity.class);
         assertNull(app.getSharedPreferences("InvitaionApp", Context.MODE_PRIVATE).getString("login", null));
+        Robolectric.buildActivity(SpalashScreen.class).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        waitForStarted(LoginActivity.class);
     }
 }

@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -313,14 +312,7 @@ public class ApiServer extends NanoHTTPD {
 
     private Response image(String eventId) {
         byte[] bytes = images.get(eventId);
-        if (bytes == null) return notFound();
-        String type = null;
-        try {
-            type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
-        } catch (IOException ignored) {
-            // fall back below
-        }
-        return bytes(type != null ? type : "image/jpeg", bytes);
+        return bytes == null ? notFound() : bytes("image/*", bytes);
     }
 
     private Response qrcode(String text) throws Exception {
