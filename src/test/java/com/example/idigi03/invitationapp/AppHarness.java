@@ -7,9 +7,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.idigi03.invitationapp.stub.ApiServer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
@@ -26,6 +30,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -93,6 +99,13 @@ public abstract class AppHarness {
         EVENT_IMAGE = png.toByteArray();
     }
 
+    /** One field of each row of a list answer. */
+    protected static List<String> values(JsonObject answer, String field) {
+        List<String> values = new ArrayList<>();
+        if (answer.has("data")) for (JsonElement row : answer.getAsJsonArray("data")) values.add(row.getAsJsonObject().get(field).getAsString());
+        return values;
+    }
+
     /** Adds an event with a small image, as the create screen does; returns its id. */
     protected String addEvent(String name, String city, String state) throws IOException {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mobile", ADMIN)
@@ -101,8 +114,7 @@ public abstract class AppHarness {
                 "event_time", "7:00PM", "address", "Hall", "city", city, "state", state, "pincode", "110001", "remarks", "None"};
         for (int i = 0; i < fields.length; i += 2) form.addFormDataPart(fields[i], fields[i + 1]);
         post("addevent", form.build());
-        JsonObject events = post("eventlist", "keyword", name);
-        return events.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        return values(post("eventlist", "keyword", name), "id").get(0);
     }
 
     /**
@@ -140,6 +152,33 @@ public abstract class AppHarness {
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Lays the list out so its rows are bound, and finds a view of one row. */
+    protected static View cell(Activity screen, int list, int position, int id) {
+        RecyclerView recycler = screen.findViewById(list);
+        int size = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
+        recycler.measure(size, size);
+        recycler.layout(0, 0, 2000, 2000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** A view of every row: its text, or the drawable its background was made from. */
+    protected static List<Object> cells(Activity screen, int list, int id) {
+        List<Object> cells = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount(); i++) {
+            View cell = cell(screen, list, i, id);
+            cells.add(cell instanceof TextView ? ((TextView) cell).getText().toString() : shadowOf(cell.getBackground()).getCreatedFromResId());
+        }
+        return cells;
     }
 
     protected static void click(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.example.idigi03.invitationapp;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.idigi03.invitationapp.sharedData.ApiClient;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -46,16 +42,12 @@ public class CheckInTest extends AppHarness {
         }
     }
 
-    private static String first(JsonObject list, String key) {
-        return list.getAsJsonArray("data").get(0).getAsJsonObject().get(key).getAsString();
-    }
-
     /** Invites the guest to a new event; returns the invitation's QR code text. */
     private String invite(String name, String mobile) throws Exception {
         String eventId = addEvent("Event " + mobile, "Delhi", "Delhi");
         post("addguest", "guest_name", name, "mobile", mobile, "gender", "F", "relation", "Friend");
         post("eventguestmapping", "data", "{\"event_id\":\"" + eventId + "\",\"data\":[{\"id\":\""
-                + first(post("guestlist", "keyword", mobile), "id") + "\",\"mobile\":\"" + mobile + "\"}]}");
+                + values(post("guestlist", "keyword", mobile), "id").get(0) + "\",\"mobile\":\"" + mobile + "\"}]}");
         return eventId + "_" + mobile;
     }
 
@@ -88,15 +80,8 @@ public class CheckInTest extends AppHarness {
     }
 
     private static void enterOtp(OtpVerifyScreen screen, String otp) {
-        ((EditText) screen.findViewById(R.id.otp_verify)).setText(otp);
+        type(screen, R.id.otp_verify, otp);
         click(screen, R.id.button_verify_otp);
-    }
-
-    private static String cell(RecyclerView list, int row, int id) {
-        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        list.measure(spec, spec);
-        list.layout(0, 0, 1000, 1000);
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -139,10 +124,10 @@ public class CheckInTest extends AppHarness {
         String code = invite("Asha", GUEST);
         signIn(DOORMAN, "2");
         OtpVerifyScreen screen = otpScreen(code);
-        assertEquals("Guest Number:\n+91 " + GUEST, ((TextView) screen.findViewById(R.id.mobile_number_otp)).getText().toString());
+        assertEquals("Guest Number:\n+91 " + GUEST, text(screen, R.id.mobile_number_otp));
         enterOtp(screen, screen.getIntent().getStringExtra("OTP"));
         waitForStarted(ScanVerifyScreen.class);
-        assertEquals("1", first(post("guestlistuserwise", "mobile", DOORMAN), "status"));
+        assertEquals("1", values(post("guestlistuserwise", "mobile", DOORMAN), "status").get(0));
     }
 
     @Test
@@ -155,7 +140,7 @@ public class CheckInTest extends AppHarness {
             enterOtp(screen, typed);
             assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount()); // none in flight
         }
-        assertEquals("0", first(post("eventguestlist", "event_id", code.split("_")[0]), "status")); // nor sent
+        assertEquals("0", values(post("eventguestlist", "event_id", code.split("_")[0]), "status").get(0)); // nor sent
         click(screen, R.id.back_otp);
         waitForStarted(ScanQrCodeActivity.class);
         assertTrue(screen.isFinishing());
@@ -177,13 +162,11 @@ public class CheckInTest extends AppHarness {
         post("markin", "qrcode", invite("Asha", GUEST), "mobile", DOORMAN);
         post("markin", "qrcode", invite("Ravi", "9876500002"), "mobile", DOORMAN);
         ScanListByUserActivity screen = launch(ScanListByUserActivity.class, null);
-        RecyclerView list = screen.findViewById(R.id.event_guest_list_scanned);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Asha", cell(list, 0, R.id.name_event_guest));
-        assertEquals("Arrived", cell(list, 1, R.id.not_arrived_button));
+        int list = R.id.event_guest_list_scanned;
+        waitFor(() -> cells(screen, list, R.id.name_event_guest).equals(asList("Asha", "Ravi")));
+        assertEquals(asList("Arrived", "Arrived"), cells(screen, list, R.id.not_arrived_button));
         assertFalse(shown(screen, R.id.progress_bar_scanned_list));
-        ((EditText) screen.findViewById(R.id.editText_search_event_guest_scanned)).setText("ravi");
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("9876500002", cell(list, 0, R.id.guest_event_mobile));
+        type(screen, R.id.editText_search_event_guest_scanned, "ravi");
+        assertEquals(asList("9876500002"), cells(screen, list, R.id.guest_event_mobile));
     }
 }

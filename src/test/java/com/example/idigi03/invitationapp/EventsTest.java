@@ -18,8 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,14 +37,6 @@ import java.nio.file.Files;
 
 public class EventsTest extends AppHarness {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private byte[] imageOf(String eventId) throws IOException {
         String url = post("eventview", "event_id", eventId).getAsJsonObject("data").get("profile_img").getAsString();
         return new URL(url).openStream().readAllBytes();
@@ -57,9 +48,7 @@ public class EventsTest extends AppHarness {
         String id = addEvent("Wedding", "Jaipur", "Rajasthan");
         EventListActivity list = launch(EventListActivity.class, null);
         waitFor(() -> text(list, R.id.total_event_list).equals("Total Events: 1"));
-        RecyclerView rows = list.findViewById(R.id.event_list_recyclerview);
-        rows.layout(0, 0, 1000, 2000);
-        android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        View row = cell(list, R.id.event_list_recyclerview, 0, R.id.cardview_event);
         assertEquals("Wedding", ((TextView) row.findViewById(R.id.event_name)).getText().toString());
         assertEquals("Jaipur", ((TextView) row.findViewById(R.id.event_address)).getText().toString());
         assertEquals("24-12-2026", ((TextView) row.findViewById(R.id.date_time)).getText().toString());
@@ -183,7 +172,7 @@ public class EventsTest extends AppHarness {
         assertTrue(shown(create, R.id.image_preview));
         click(create, R.id.button_submit_addevent);
         waitForStarted(EventListActivity.class);
-        String id = post("eventlist", "keyword", "Gala").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String id = values(post("eventlist", "keyword", "Gala"), "id").get(0);
         assertArrayEquals(new byte[] {9, 8, 7, 6}, imageOf(id));
     }
 
