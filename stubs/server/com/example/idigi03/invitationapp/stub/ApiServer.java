@@ -171,10 +171,7 @@ public class ApiServer extends NanoHTTPD {
         String keyword = str(p, "keyword").toLowerCase(Locale.ROOT);
         List<Object> data = new ArrayList<Object>();
         for (Map<String, String> e : events.values()) {
-            if (keyword.isEmpty() || e.get("event_name").toLowerCase(Locale.ROOT).contains(keyword)
-                    || e.get("city").toLowerCase(Locale.ROOT).contains(keyword)) {
-                data.add(eventJson(e));
-            }
+            if (matches(keyword, e.get("event_name"), e.get("city"))) data.add(eventJson(e));
         }
         return list(data, "Total Events: ", "No events found");
     }
@@ -230,10 +227,7 @@ public class ApiServer extends NanoHTTPD {
         String keyword = str(p, "keyword").toLowerCase(Locale.ROOT);
         List<Object> data = new ArrayList<Object>();
         for (Map<String, String> g : guests.values()) {
-            if (keyword.isEmpty() || g.get("guest_name").toLowerCase(Locale.ROOT).contains(keyword)
-                    || g.get("mobile").toLowerCase(Locale.ROOT).contains(keyword)) {
-                data.add(guestJson(g));
-            }
+            if (matches(keyword, g.get("guest_name"), g.get("mobile"))) data.add(guestJson(g));
         }
         return list(data, "Total Guests: ", "No guests found");
     }
@@ -365,6 +359,12 @@ public class ApiServer extends NanoHTTPD {
             if (inv.eventId.equals(eventId) && inv.guestId.equals(guestId)) return inv;
         }
         return null;
+    }
+
+    /** An empty keyword matches all; else a case-insensitive part of any of the fields. */
+    private static boolean matches(String keyword, String... fields) {
+        for (String f : fields) if (f.toLowerCase(Locale.ROOT).contains(keyword)) return true;
+        return keyword.isEmpty();
     }
 
     private static boolean missingAny(Map<String, String> p, String[] fields) {
