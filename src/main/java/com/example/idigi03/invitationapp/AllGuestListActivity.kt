@@ -91,8 +91,6 @@ class AllGuestListActivity : AppCompatActivity() {
                     jsonObject2.put("mobile",datalistt[i].mobile)
                     jsonArray.put(jsonObject2)
 
-                }else{
-                    all_guest_progress_bar.visibility = View.GONE
                 }
             }
             jsonObject.put("data",jsonArray)
@@ -130,7 +128,7 @@ class AllGuestListActivity : AppCompatActivity() {
 
     /**
      * Rows are added only when the body parses and status is "1"; the progress bar is hidden
-     * whenever any response arrives.
+     * whenever any response or failure arrives.
      */
     private fun get_all_guest_list(event_id: String) {
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
@@ -148,6 +146,8 @@ class AllGuestListActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<GuestNotInEventModel>, t: Throwable) {
+                all_guest_progress_bar.visibility = View.GONE
+                Toast.makeText(this@AllGuestListActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -180,6 +180,8 @@ class AllGuestListActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
+                all_guest_progress_bar.visibility = View.GONE
+                Toast.makeText(this@AllGuestListActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -199,7 +201,6 @@ class AllGuestListActivity : AppCompatActivity() {
         {
             //if the existing elements contains the search input
             if (datalistt[i].guest_name!!.toLowerCase().contains(text.toLowerCase())) {
-                Toast.makeText(this, "yes", Toast.LENGTH_SHORT).show()
                 //adding the element to filtered list
                 filterGuestList.add( datalistt[i])
             }

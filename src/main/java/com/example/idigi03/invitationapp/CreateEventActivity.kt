@@ -167,8 +167,8 @@ class CreateEventActivity : AppCompatActivity() {
         when (requestCode) {
             0// Pick from Camera
             -> if (resultCode == Activity.RESULT_OK) {
-                // This is set before the bitmap is read, so it stays true even if a later step in
-                // this block throws.
+                // This is set before the bitmap is read; the catch below clears it if a later step
+                // throws.
                 ss = true
                 try {
                     val selectedImage = imageReturnedIntent?.data
@@ -198,8 +198,7 @@ class CreateEventActivity : AppCompatActivity() {
                         destination.parentFile?.mkdirs()
                         destination.createNewFile()
                         fo = FileOutputStream(destination)
-                        fo.write(bytes.toByteArray())
-                        fo.close()
+                        fo.use { it.write(bytes.toByteArray()) }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     } catch (e: IOException) {
@@ -213,6 +212,7 @@ class CreateEventActivity : AppCompatActivity() {
                     image_preview.visibility = View.VISIBLE
                     image_preview.setImageBitmap(imageBitmap)
                 } catch (e: Exception) {
+                    ss = false
                     e.printStackTrace()
                 }
 
@@ -229,13 +229,17 @@ class CreateEventActivity : AppCompatActivity() {
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = contentResolver.query(selectedImage, filePathColumn, null, null, null)
                 // With no cursor, the image part keeps its earlier value while ss is already true
-                // and the preview shows the picked image.
+                // and the preview shows the picked image. An empty cursor or a null path counts
+                // as no image picked.
                 if (cursor != null) {
-                    cursor.moveToFirst()
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    val picturePath = cursor.getString(columnIndex)
+                    val picturePath = if (cursor.moveToFirst()) cursor.getString(columnIndex) else null
                     println("------------------FILEPATH-----------------$picturePath")
                     cursor.close()
+                    if (picturePath == null) {
+                        ss = false
+                        return
+                    }
                     val file = File(picturePath)
                     val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
                     profileImagePartBody = MultipartBody.Part.createFormData("profile_img", file.name, requestBody)
@@ -256,15 +260,15 @@ class CreateEventActivity : AppCompatActivity() {
             override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
                 var text = ""
                 // Formats the 24-hour result as 12-hour text with no space before the suffix. For
-                // example, 9:05 gives "09:05AM", 12:30 gives "12:30AM" and 15:07 gives "3:07PM".
-                // Only hours below 10 are zero-padded.
-                if (p1 < 10) {
+                // example, 9:05 gives "09:05AM", 0:10 gives "12:10AM", 12:30 gives "12:30PM" and
+                // 15:07 gives "3:07PM". Only hours 1 to 9 are zero-padded.
+                if (p1 in 1..9) {
                     text = "0" + p1 + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "AM"
-                } else if (p1 in 10..12) {
-                    text = p1.toString() + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "AM"
+                } else if (p1 in 10..11 || p1 == 0) {
+                    text = (if (p1 == 0) 12 else p1).toString() + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "AM"
                 }
-                if (p1 > 12) {
-                    text = (p1 - 12).toString() + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "PM"
+                if (p1 >= 12) {
+                    text = (if (p1 == 12) 12 else p1 - 12).toString() + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "PM"
                 }
                 textview.text = text
             }
@@ -330,6 +334,8 @@ class CreateEventActivity : AppCompatActivity() {
                 t.printStackTrace()
                 Log.e("-----------", Unit.toString())
                 t.printStackTrace()
+                progress_bar_event.visibility = View.GONE
+                Toast.makeText(this@CreateEventActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -375,6 +381,8 @@ class CreateEventActivity : AppCompatActivity() {
                 t.printStackTrace()
                 Log.e("-----------", Unit.toString())
                 t.printStackTrace()
+                progress_bar_event.visibility = View.GONE
+                Toast.makeText(this@CreateEventActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -384,7 +392,9 @@ class CreateEventActivity : AppCompatActivity() {
         val call: Call<EventViewModel> = apiRequest.eventview(event_id)
         call.enqueue(object : Callback<EventViewModel> {
             override fun onFailure(call: Call<EventViewModel>, t: Throwable) {
-
+                // Without the event the form would update it with blank fields, so close it.
+                Toast.makeText(this@CreateEventActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
+                finish()
             }
 
             override fun onResponse(call: Call<EventViewModel>, response: Response<EventViewModel>) {
@@ -448,9 +458,9 @@ class CreateEventActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Retries the permission check unless request 101 came back with either entry equal to -1
-        // (PERMISSION_DENIED). It reads grantResults[0] and [1], so it expects both requested
-        // permissions in the result.
-        if ((requestCode != 101 || grantResults[0] != -1) && (requestCode != 101 || grantResults[1] != -1)) {
+        // (PERMISSION_DENIED). A missing entry, as in a cancelled request's empty result, counts
+        // as denied.
+        if ((requestCode != 101 || grantResults.getOrElse(0) { -1 } != -1) && (requestCode != 101 || grantResults.getOrElse(1) { -1 } != -1)) {
             check_permiision()
         }
     }

@@ -100,6 +100,8 @@ class CreateGuestActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
+                progress_add_guest.visibility = View.GONE
+                Toast.makeText(this@CreateGuestActivity,"Something went wrong",Toast.LENGTH_SHORT).show()
             }
         })
 

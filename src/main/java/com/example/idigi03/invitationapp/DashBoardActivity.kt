@@ -109,8 +109,8 @@ class DashBoardActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // check again unless the camera request was denied
-        if (requestCode != 101 || grantResults[0] != PackageManager.PERMISSION_DENIED) {
+        // check again unless the camera request was denied or cancelled (empty results)
+        if (requestCode != 101 || grantResults.getOrElse(0) { PackageManager.PERMISSION_DENIED } != PackageManager.PERMISSION_DENIED) {
             // check_permiision asks again only if CAMERA is still not granted, so a granted result
             // ends the cycle.
             check_permiision()

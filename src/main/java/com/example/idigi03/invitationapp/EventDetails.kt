@@ -33,7 +33,7 @@ class EventDetails : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event_details)
 
-        // The spinner stays visible until onResponse hides it; only that callback does so.
+        // The spinner stays visible until onResponse or onFailure hides it.
         findViewById<ProgressBar>(R.id.progress_barview).visibility=View.VISIBLE
 
         val intents=intent
@@ -137,8 +137,8 @@ class EventDetails : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<EventViewModel>, t: Throwable) {
-
-
+                findViewById<ProgressBar>(R.id.progress_barview).visibility=View.GONE
+                Toast.makeText(this@EventDetails, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
 
 

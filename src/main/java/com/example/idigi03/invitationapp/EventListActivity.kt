@@ -92,6 +92,8 @@ class EventListActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<EventListModel>, t: Throwable) {
+                findViewById<ProgressBar>(R.id.event_list_progress_bar).visibility=View.GONE
+                Toast.makeText(this@EventListActivity,"Something went wrong",Toast.LENGTH_SHORT).show()
             }
         })
     }

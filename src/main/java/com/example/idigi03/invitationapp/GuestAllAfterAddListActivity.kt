@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import com.example.idigi03.invitationapp.adapter.GuestAllAfterAddListAdapter
 import com.example.idigi03.invitationapp.model.GuestListData
@@ -93,7 +94,8 @@ class GuestAllAfterAddListActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<GuestModel>, t: Throwable) {
-
+                all_guest_progress_bar_add.visibility = View.GONE
+                Toast.makeText(this@GuestAllAfterAddListActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         })
     }

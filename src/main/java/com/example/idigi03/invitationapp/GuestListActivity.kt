@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.example.idigi03.invitationapp.adapter.GuestAdapter
 import com.example.idigi03.invitationapp.model.EventGuestListData
 import com.example.idigi03.invitationapp.model.EventGuestModel
+import com.example.idigi03.invitationapp.model.EventViewModel
 import com.example.idigi03.invitationapp.sharedData.ApiClient
 import com.example.idigi03.invitationapp.sharedData.ApiInterface
 
@@ -127,7 +128,16 @@ class GuestListActivity : AppCompatActivity(), GuestAdapter.CountGuest {
             }
 
             override fun onFailure(call: Call<EventGuestModel>, t: Throwable) {
+                Toast.makeText(this@GuestListActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
+            }
+        })
+        // The event's details go into the adapter's share text.
+        apiInterface.eventview(event_id).enqueue(object : Callback<EventViewModel> {
+            override fun onResponse(call: Call<EventViewModel>, response: Response<EventViewModel>) {
+                (event_guest_list.adapter as GuestAdapter).event = response.body()?.data
+            }
 
+            override fun onFailure(call: Call<EventViewModel>, t: Throwable) {
             }
         })
     }

@@ -69,7 +69,7 @@ class LoginActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
-
+                Toast.makeText(this@LoginActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
 
         })

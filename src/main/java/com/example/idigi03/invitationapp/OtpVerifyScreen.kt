@@ -37,7 +37,6 @@ class OtpVerifyScreen : AppCompatActivity() {
             val eid = qr[0]
             val mobile = qr[1]
             mobile_number_otp.setText("Guest Number:\n+91 " + mobile)
-            Toast.makeText(this, otp, Toast.LENGTH_SHORT).show()
         }
 
         button_verify_otp.setOnClickListener(object : View.OnClickListener {
@@ -47,7 +46,7 @@ class OtpVerifyScreen : AppCompatActivity() {
                 if (otpp != "") {
                     if (otpp == otp && otpp.equals(otp)) {
                         val sales_mobile = sharedPreferences.getString("mobile", null)
-                        getqr_and_otp(qr_code, sales_mobile!!)
+                        getqr_and_otp(qr_code, sales_mobile!!, otpp)
                     }
                 }
             }
@@ -65,9 +64,9 @@ class OtpVerifyScreen : AppCompatActivity() {
 
     }
 
-    private fun getqr_and_otp(qr_code: String, mobile: String) {
+    private fun getqr_and_otp(qr_code: String, mobile: String, otp: String) {
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
-        val call = apiInterface.markin(qr_code, mobile)
+        val call = apiInterface.markin(qr_code, mobile, otp)
         call.enqueue(object : Callback<LoginModel> {
             override fun onResponse(call: Call<LoginModel>, response: Response<LoginModel>) {
                 val model: LoginModel? = response.body()
@@ -81,7 +80,7 @@ class OtpVerifyScreen : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
-
+                Toast.makeText(this@OtpVerifyScreen, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -84,7 +84,8 @@ class ScanListByUserActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<EventGuestModel>, t: Throwable) {
-
+                progress_bar_scanned_list.visibility = View.GONE
+                Toast.makeText(this@ScanListByUserActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -128,7 +128,8 @@ class ScanQrCodeActivity : AppCompatActivity() {
     }
 
     /**
-     * Request code 101 matches the one sent in check_permiision.
+     * Request code 101 matches the one sent in check_permiision. A grant starts the preview; a
+     * denial or a cancelled request (empty results) asks no more.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -137,11 +138,11 @@ class ScanQrCodeActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 101 && grantResults[0] == -1) {
+        if (requestCode == 101 && grantResults.getOrElse(0) { PackageManager.PERMISSION_DENIED } == PackageManager.PERMISSION_GRANTED) {
             mCodeScanner!!.startPreview()
 
 
-        } else {
+        } else if (requestCode != 101) {
             check_permiision()
         }
     }
@@ -191,7 +192,7 @@ class ScanQrCodeActivity : AppCompatActivity() {
                     val status: String?
                     var otp: String?=null
                     // A non-2xx response gives a null body, so status is null and the else branch
-                    // runs.
+                    // runs with a general message.
                     val data: ScanQrModel? =response.body()
                     status = data?.status
                     val message = data?.message
@@ -204,7 +205,7 @@ class ScanQrCodeActivity : AppCompatActivity() {
                             .putExtra("OTP",otp).putExtra("QRCODE",qr_code))
 
                     }else{
-                        dialogbox(message!!)
+                        dialogbox(message ?: "Something went wrong")
 
 
 
@@ -213,6 +214,7 @@ class ScanQrCodeActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<ScanQrModel>, t: Throwable) {
+                    dialogbox("Something went wrong")
                 }
 
             })

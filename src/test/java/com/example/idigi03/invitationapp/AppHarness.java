@@ -69,6 +69,18 @@ public abstract class AppHarness {
         server.stop();
     }
 
+    /** Swaps the server for one that answers every call with an error status. */
+    protected void failEveryCall() throws IOException {
+        server.stop();
+        server = new ApiServer(ApiServer.defaultAccounts(), port) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "");
+            }
+        };
+        server.start(5000, true);
+    }
+
     /** What a successful login stores. */
     protected void signIn(String mobile, String type) {
         app.getSharedPreferences("InvitaionApp", Context.MODE_PRIVATE).edit()
@@ -80,6 +92,11 @@ public abstract class AppHarness {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < namesAndValues.length; i += 2) form.add(namesAndValues[i], namesAndValues[i + 1]);
         return post(path, form.build());
+    }
+
+    /** Marks the guest in with the OTP that a scan gives, as the OTP screen does. */
+    protected void markIn(String code, String mobile) throws IOException {
+        post("markin", "qrcode", code, "mobile", mobile, "otp", post("scan", "qrcode", code, "mobile", mobile).get("otp").getAsString());
     }
 
     protected JsonObject post(String path, RequestBody body) throws IOException {

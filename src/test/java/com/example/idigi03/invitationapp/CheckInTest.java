@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -100,7 +101,7 @@ public class CheckInTest extends AppHarness {
     @Test
     public void unknownOrUsedCodeShowsTheServerMessageAndTapScansAgain() throws Exception {
         String used = invite("Asha", GUEST);
-        post("markin", "qrcode", used, "mobile", ADMIN);
+        markIn(used, ADMIN);
         signIn(DOORMAN, "2");
         ScanQrCodeActivity scan = scanner();
         showCode("99_9999999999");
@@ -109,6 +110,15 @@ public class CheckInTest extends AppHarness {
         showCode(used);
         waitForDialog("Guest already marked in");
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) assertNull(next.getComponent());
+    }
+
+    @Test
+    public void anErrorAnswerToTheScanShowsADialog() throws Exception {
+        signIn(DOORMAN, "2");
+        scanner();
+        failEveryCall();
+        showCode("1_" + GUEST);
+        waitForDialog("Something went wrong");
     }
 
     @Test
@@ -125,6 +135,7 @@ public class CheckInTest extends AppHarness {
         signIn(DOORMAN, "2");
         OtpVerifyScreen screen = otpScreen(code);
         assertEquals("Guest Number:\n+91 " + GUEST, text(screen, R.id.mobile_number_otp));
+        assertFalse(ShadowToast.showedToast(screen.getIntent().getStringExtra("OTP"))); // the guest gives it
         enterOtp(screen, screen.getIntent().getStringExtra("OTP"));
         waitForStarted(ScanVerifyScreen.class);
         assertEquals("1", values(post("guestlistuserwise", "mobile", DOORMAN), "status").get(0));
@@ -159,8 +170,8 @@ public class CheckInTest extends AppHarness {
         signIn(DOORMAN, "2");
         launch(ScanListByUserActivity.class, null);
         waitForToast("No data found");
-        post("markin", "qrcode", invite("Asha", GUEST), "mobile", DOORMAN);
-        post("markin", "qrcode", invite("Ravi", "9876500002"), "mobile", DOORMAN);
+        markIn(invite("Asha", GUEST), DOORMAN);
+        markIn(invite("Ravi", "9876500002"), DOORMAN);
         ScanListByUserActivity screen = launch(ScanListByUserActivity.class, null);
         int list = R.id.event_guest_list_scanned;
         waitFor(() -> cells(screen, list, R.id.name_event_guest).equals(asList("Asha", "Ravi")));

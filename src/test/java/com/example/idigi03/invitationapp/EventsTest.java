@@ -2,6 +2,7 @@ package com.example.idigi03.invitationapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,11 +94,15 @@ public class EventsTest extends AppHarness {
         date.updateDate(2026, 11, 24);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(create, R.id.date_picker).equals("24-12-2026"));
-        click(create, R.id.time_picker);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(15, 7);
-        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> text(create, R.id.time_picker).equals("3:07PM"));
+        String[] times = {"12:05AM", "12:30PM", "3:07PM"};
+        for (int i = 0; i < times.length; i++) {
+            click(create, R.id.time_picker);
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(new int[] {0, 12, 15}[i], new int[] {5, 30, 7}[i]);
+            time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+            String shows = times[i];
+            waitFor(() -> text(create, R.id.time_picker).equals(shows));
+        }
         type(create, R.id.name_addevent, "Gala");
         type(create, R.id.chief_addevent, "Mayor");
         type(create, R.id.about_addevent, "Dinner");
@@ -160,11 +166,17 @@ public class EventsTest extends AppHarness {
         signIn(ADMIN, "1");
         File picked = File.createTempFile("picked", ".jpg");
         Files.write(picked.toPath(), new byte[] {9, 8, 7, 6});
-        Gallery.path = picked.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         CreateEventActivity create = fillCreateForm();
         ((Spinner) create.findViewById(R.id.state_addevent)).setSelection(1);
+        create.onRequestPermissionsResult(101, new String[0], new int[0]); // a cancelled request
 
+        Gallery.path = null; // an item with no file path
+        shadowOf(create).receiveResult(chooseImageSource(create, AlertDialog.BUTTON_POSITIVE), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        click(create, R.id.button_submit_addevent);
+        waitForToast("Please Select Image");
+        Gallery.path = picked.getPath();
         Intent gallery = chooseImageSource(create, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(create).receiveResult(gallery, Activity.RESULT_OK,
@@ -174,6 +186,35 @@ public class EventsTest extends AppHarness {
         waitForStarted(EventListActivity.class);
         String id = values(post("eventlist", "keyword", "Gala"), "id").get(0);
         assertArrayEquals(new byte[] {9, 8, 7, 6}, imageOf(id));
+    }
+
+    @Test
+    public void withoutTheServerEventScreensSaySoAndStopWaiting() throws Exception {
+        signIn(ADMIN, "1");
+        String id = addEvent("Party", "Kochi", "Kerala");
+        CreateEventActivity edit = launch(CreateEventActivity.class, new Intent().putExtra("flag", "1").putExtra("event_id", id));
+        waitFor(() -> text(edit, R.id.name_addevent).equals("Party"));
+        CreateEventActivity create = fillCreateForm();
+        ((Spinner) create.findViewById(R.id.state_addevent)).setSelection(3);
+        shadowOf(create).receiveResult(chooseImageSource(create, AlertDialog.BUTTON_NEGATIVE), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        server.stop();
+        for (CreateEventActivity form : new CreateEventActivity[] {edit, create}) {
+            ShadowToast.reset();
+            click(form, R.id.button_submit_addevent);
+            waitForToast("Something went wrong");
+            assertFalse(shown(form, R.id.progress_bar_event));
+        }
+        ShadowToast.reset();
+        EventListActivity list = launch(EventListActivity.class, null);
+        waitForToast("Something went wrong");
+        assertFalse(shown(list, R.id.event_list_progress_bar));
+        ShadowToast.reset();
+        EventDetails details = launch(EventDetails.class, new Intent().putExtra("EVENTID", id).putExtra("EVENTNAME", "Party"));
+        waitForToast("Something went wrong");
+        assertFalse(shown(details, R.id.progress_barview));
+        CreateEventActivity blank = launch(CreateEventActivity.class, new Intent().putExtra("flag", "1").putExtra("event_id", id));
+        waitFor(blank::isFinishing);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.idigi03.invitationapp;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.example.idigi03.invitationapp.adapter.GuestAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -55,7 +58,9 @@ public class GuestsTest extends AppHarness {
         click(guests, R.id.btn_add_all_guest_add);
         assertEquals("bb", waitForStarted(CreateGuestActivity.class).getStringExtra("SEND"));
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true); // denied once
         cell(guests, ALL, 0, R.id.make_call).performClick();
+        assertTrue(ShadowToast.showedToast("Allow phone calls to call the guest"));
         assertEquals(123, shadowOf(guests).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(guests).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
@@ -97,6 +102,7 @@ public class GuestsTest extends AppHarness {
         for (int position : new int[] {0, 1, 1}) cell(invite, PICK, position, R.id.add_guest_image).performClick();
         type(invite, R.id.editText_search_all_guest, "MEE");
         assertEquals(asList("Meena"), cells(invite, PICK, R.id.guest_name));
+        assertFalse(ShadowToast.showedToast("yes"));
         cell(invite, PICK, 0, R.id.add_guest_image).performClick();
         type(invite, R.id.editText_search_all_guest, "");
         assertEquals(asList(ON, OFF, ON), cells(invite, PICK, R.id.add_guest_image));
@@ -122,10 +128,37 @@ public class GuestsTest extends AppHarness {
     }
 
     @Test
+    public void withoutTheServerGuestScreensSaySoAndStopWaiting() throws Exception {
+        prepare(new String[] {"Asha", "9811111111", "F"}, "Wedding");
+        AllGuestListActivity invite = launch(AllGuestListActivity.class, new Intent().putExtra("EVENTID", "1"));
+        waitFor(() -> cells(invite, PICK, R.id.guest_name).size() == 1);
+        click(invite, R.id.add_all_guest);
+        server.stop();
+        click(invite, R.id.button_add_all_guets);
+        waitForToast("Something went wrong");
+        assertFalse(shown(invite, R.id.all_guest_progress_bar));
+        ShadowToast.reset();
+        AllGuestListActivity offline = launch(AllGuestListActivity.class, new Intent().putExtra("EVENTID", "1"));
+        waitForToast("Something went wrong");
+        assertFalse(shown(offline, R.id.all_guest_progress_bar));
+        ShadowToast.reset();
+        GuestAllAfterAddListActivity guests = launch(GuestAllAfterAddListActivity.class, null);
+        waitForToast("Something went wrong");
+        assertFalse(shown(guests, R.id.all_guest_progress_bar_add));
+        ShadowToast.reset();
+        CreateGuestActivity form = launch(CreateGuestActivity.class, new Intent().putExtra("SEND", "bb"));
+        type(form, R.id.guest_name_add, "Ravi");
+        type(form, R.id.mobile_guest_add, "9822222222");
+        click(form, R.id.btn_add_guest);
+        waitForToast("Something went wrong");
+        assertFalse(shown(form, R.id.progress_add_guest));
+    }
+
+    @Test
     public void eventGuestsShowQrArrivalCountAndSearch() throws Exception {
         prepare(new String[] {"Asha", "9811111111", "F", "Ravi", "9822222222", "M"}, "Gala", "Empty");
         post("eventguestmapping", "data", "{event_id:'1',data:[{id:'1'},{id:'2'}]}");
-        post("markin", "qrcode", "1_9822222222", "mobile", DOORMAN);
+        markIn("1_9822222222", DOORMAN);
         GuestListActivity screen = eventGuests("1", "Gala");
         assertEquals("Gala", text(screen, R.id.evenet_name));
         waitFor(() -> cells(screen, EVENT, R.id.not_arrived_button).equals(asList("Not Arrived", "Arrived")));
@@ -134,6 +167,7 @@ public class GuestsTest extends AppHarness {
         waitFor(() -> qr.getDrawable().getIntrinsicWidth() == 300);
         type(screen, R.id.editText_search_event_guest, "9822");
         assertEquals(asList("Ravi"), cells(screen, EVENT, R.id.name_event_guest));
+        assertEquals("Total Arrived Guest 1", text(screen, R.id.total_arrived));
 
         GuestListActivity empty = eventGuests("2", "Empty");
         waitForToast("No data found");
@@ -145,17 +179,21 @@ public class GuestsTest extends AppHarness {
         prepare(new String[] {"Asha", "9811111111", "F"}, "Gala");
         post("eventguestmapping", "data", "{event_id:'1',data:[{id:'1'}]}");
         GuestListActivity screen = eventGuests("1", "Gala");
-        waitFor(() -> cells(screen, EVENT, R.id.name_event_guest).size() == 1);
+        waitFor(() -> cells(screen, EVENT, R.id.name_event_guest).size() == 1 && ((GuestAdapter) ((RecyclerView)
+                screen.findViewById(EVENT)).getAdapter()).getEvent() != null);
         View share = cell(screen, EVENT, 0, R.id.invit_share);
         shadowOf(app).checkActivities(true); // nothing can take the share
         share.performClick();
-        assertTrue(ShadowToast.showedToast("Please install whatsapp"));
+        waitFor(() -> ShadowToast.showedToast("Please install whatsapp"));
         shadowOf(app).checkActivities(false);
         share.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity()); // the download is not made on this thread
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity(), send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND + " com.whatsapp", send.getAction() + " " + send.getPackage());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Dear Asha\n"));
+        assertEquals("Dear Asha\nYou are invited in event  Gala\nWe request the honor of your presence.\n*CELEBRATING*\n*About*\n"
+                + "24-12-2026 7:00PM\nHall, Delhi", send.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.event.idigitie.eventapp.provider/pictures/" + stream.getLastPathSegment(), stream.toString());
         File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), stream.getLastPathSegment());

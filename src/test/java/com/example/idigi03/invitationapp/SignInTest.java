@@ -77,9 +77,18 @@ public class SignInTest extends AppHarness {
 
     @Test
     public void dashboardAsksForTheCamera() {
-        ShadowActivity.PermissionsRequest request = shadowOf(launch(DashBoardActivity.class, null)).getLastRequestedPermission();
+        DashBoardActivity dashboard = launch(DashBoardActivity.class, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(dashboard).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        dashboard.onRequestPermissionsResult(101, new String[0], new int[0]); // a cancelled request
+    }
+
+    @Test
+    public void loginWithoutTheServerSaysSo() throws Exception {
+        server.stop();
+        logIn(ADMIN, ADMIN_PASSWORD);
+        waitForToast("Something went wrong");
     }
 
     @Test

@@ -290,6 +290,7 @@ public class ApiServer extends NanoHTTPD {
         Invitation inv = findInvitation(str(p, "qrcode"));
         if (inv == null) return result("0", "Invalid QR code");
         if ("1".equals(inv.status)) return result("0", "Guest already marked in");
+        if (inv.otp.isEmpty() || !inv.otp.equals(str(p, "otp"))) return result("0", "Wrong OTP");
         inv.status = "1";
         inv.scannedBy = str(p, "mobile");
         return result("1", "Guest marked in");

@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.os.StrictMode
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.FileProvider
@@ -24,6 +26,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.example.idigi03.invitationapp.R
+import com.example.idigi03.invitationapp.model.EventDetailsData
 import com.example.idigi03.invitationapp.model.EventGuestListData
 import com.squareup.picasso.Picasso
 
@@ -37,6 +40,8 @@ import java.util.ArrayList
 
 class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListData>) : RecyclerView.Adapter<GuestAdapter.GuestHolder>() {
      var countGuest:CountGuest? = null
+    /** The event whose guests these are, for the share text; GuestListActivity sets it once loaded. */
+    var event: EventDetailsData? = null
     var count_guest =0
      override fun onCreateViewHolder(p0: ViewGroup, p1: Int): GuestHolder {
          // Only a context that implements CountGuest (GuestListActivity) is told the count; other
@@ -71,21 +76,23 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
 
         }
         // Only the status "0" means not arrived. Any other value marks the guest as arrived and
-        // reports the running count to the activity.
+        // reports the list's arrived count to the activity.
         if (datalist.get(position).status.equals("0")) {
             holder.not_arrived_button.text = "Not Arrived"
+            holder.not_arrived_button.setTextColor(holder.not_arrived_color)
 
         } else {
             holder.not_arrived_button.text = "Arrived"
             holder.not_arrived_button.setTextColor(Color.GREEN)
-            count_guest++
+            count_guest = datalist.count { !it.status.equals("0") }
             countGuest?.count(count_guest.toString())
         }
 
         // The click handler keeps the position from this bind. The !! calls throw if the guest's
         // image, name or mobile is null.
         holder.invit_share.setOnClickListener({
-            getBitmapFromURL(datalist.get(position).qrcode_image!!,datalist.get(position).guest_name!!,datalist.get(position).mobile!!)
+            val guest = datalist.get(position)
+            Thread { getBitmapFromURL(guest.qrcode_image!!,guest.guest_name!!,guest.mobile!!) }.start()
             Toast.makeText(context,  R.id.image.toString(), Toast.LENGTH_SHORT).show()
 
         })
@@ -100,13 +107,13 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
                 // until the user taps again.
                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-                    // The system dialog is requested only when no rationale is due. Otherwise the
-                    // tap does nothing.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, android.Manifest.permission.CALL_PHONE)) {
-                        // The result comes back to the activity's onRequestPermissionsResult with
-                        // request code 123.
-                        ActivityCompat.requestPermissions(context as Activity, arrayOf(android.Manifest.permission.CALL_PHONE), 123)
+                    // After a denial the reason is shown before the system dialog is asked for again.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, android.Manifest.permission.CALL_PHONE)) {
+                        Toast.makeText(context, "Allow phone calls to call the guest", Toast.LENGTH_SHORT).show()
                     }
+                    // The result comes back to the activity's onRequestPermissionsResult with
+                    // request code 123.
+                    ActivityCompat.requestPermissions(context as Activity, arrayOf(android.Manifest.permission.CALL_PHONE), 123)
                     // Placing the call needs the permission
                     return
                 }
@@ -138,8 +145,9 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
     }
 
     /**
-     * The download, decode and share all run on the calling thread. Any IOException returns null
-     * and shares nothing.
+     * The download and decode run on the calling thread, which the share tap starts for them; the
+     * share is posted to the main thread. Any IOException or undecodable image returns null and
+     * shares nothing.
      */
     fun getBitmapFromURL(src: String,name:String,mobile:String): Bitmap? {
         // Allow the download on the calling thread
@@ -151,9 +159,11 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
             connection.setDoInput(true)
             connection.connect()
             val input = connection.inputStream
-            val myBitmap = BitmapFactory.decodeStream(input)
-            prepareShareIntent(myBitmap,name,mobile)
-            Toast.makeText(context, myBitmap.toString(), Toast.LENGTH_SHORT).show()
+            val myBitmap = input.use { BitmapFactory.decodeStream(it) } ?: return null
+            Handler(Looper.getMainLooper()).post {
+                prepareShareIntent(myBitmap,name,mobile)
+                Toast.makeText(context, myBitmap.toString(), Toast.LENGTH_SHORT).show()
+            }
             return myBitmap
         } catch (e: IOException) {
             return null
@@ -163,8 +173,9 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
 
 
     /**
-     * The guest's name and mobile number are inserted into the message text. The image travels as
-     * a content Uri with read access granted to the receiver.
+     * The guest's name and the event's name, about text, date, time and place are inserted into
+     * the message text. The image travels as a content Uri with read access granted to the
+     * receiver.
      */
     private fun prepareShareIntent(bmp: Bitmap, name:String,mobile:String) {
         val bmpUri = getLocalBitmapUri(bmp)
@@ -174,16 +185,16 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
         shareIntent.setPackage("com.whatsapp")
         shareIntent.action = Intent.ACTION_SEND
 
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "Dear "+name+"\nYou are invited in event  "+mobile+"\n" +
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Dear "+name+"\nYou are invited in event  "+event?.event_name.orEmpty()+"\n" +
                 "We request the honor of your presence.\n*CELEBRATING*\n" +
-                "*ORBITAL milstones*\n" +
-                "Sunday 7:00pm 20th jan\n" +
-                "SUNRISE BANQUET HALL")
+                "*"+event?.about_event.orEmpty()+"*\n" +
+                event?.event_date.orEmpty()+" "+event?.event_time.orEmpty()+"\n" +
+                event?.address.orEmpty()+", "+event?.city.orEmpty())
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
         shareIntent.setDataAndType(bmpUri, "*/*")
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-        shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val chooserIntent = Intent.createChooser(shareIntent, "Share Opportunity")
         try {
         context.startActivity(chooserIntent)
@@ -233,6 +244,7 @@ inner class GuestHolder(itemView: View) :RecyclerView.ViewHolder(itemView){
     var guest_event_relation: TextView = itemView.findViewById(R.id.guest_event_relation)
     var image_event_guest: ImageView = itemView.findViewById(R.id.image_event_guest)
     var not_arrived_button: TextView = itemView.findViewById(R.id.not_arrived_button)
+    var not_arrived_color = not_arrived_button.textColors
     var invit_share: ImageView = itemView.findViewById(R.id.invit_share)
     var make_call_event_guest: ImageView = itemView.findViewById(R.id.make_call_event_guest)
 }

@@ -59,13 +59,13 @@ class GuestAllAfterAddListAdapter(var context: Context, var datalist: ArrayList<
             // ACTION_CALL needs CALL_PHONE at runtime. Without the permission, the click only asks
             // for it and returns, so the user has to tap again once it is granted.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // When a rationale should be shown, no request is made at all. In that case the
-                // click does nothing further.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, Manifest.permission.CALL_PHONE)) {
-                    // 123 is the request code that the host Activity receives in
-                    // onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CALL_PHONE), 123)
+                // After a denial the reason is shown before the system dialog is asked for again.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, Manifest.permission.CALL_PHONE)) {
+                    Toast.makeText(context, "Allow phone calls to call the guest", Toast.LENGTH_SHORT).show()
                 }
+                // 123 is the request code that the host Activity receives in
+                // onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CALL_PHONE), 123)
                 return@setOnClickListener
             }
             context.startActivity(callIntent)

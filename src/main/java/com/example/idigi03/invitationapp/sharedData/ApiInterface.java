@@ -89,8 +89,8 @@ public interface ApiInterface {
     Call<GuestNotInEventModel> guestlistinevent(@Field("event_id") String event_id
     );
     /**
-     * Scan and markin take the same qrcode and mobile pair. Only the path and the response model
-     * differ.
+     * Scan and markin take the same qrcode and mobile pair; markin also sends the OTP the guest
+     * gave, for the server to check.
      */
     @FormUrlEncoded
     @POST("scan")
@@ -103,7 +103,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("markin")
     Call<LoginModel> markin(@Field("qrcode") String qrcode,
-                           @Field("mobile") String mobile
+                           @Field("mobile") String mobile,
+                           @Field("otp") String otp
     );
     @FormUrlEncoded
     @POST("removeguest")
