@@ -1,5 +1,6 @@
 package com.example.idigi03.invitationapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,6 +151,13 @@ public abstract class AppHarness {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the failed call's toast, checks the screen's spinner is hidden, then clears the toasts. */
+    protected static void waitForFailure(Activity screen, int spinner) throws InterruptedException {
+        waitForToast("Something went wrong");
+        assertFalse(shown(screen, spinner));
+        ShadowToast.reset();
     }
 
     protected Intent waitForStarted(Class<? extends Activity> screen) throws InterruptedException {

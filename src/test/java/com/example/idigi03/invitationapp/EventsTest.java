@@ -2,7 +2,6 @@ package com.example.idigi03.invitationapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,19 +198,11 @@ public class EventsTest extends AppHarness {
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         server.stop();
         for (CreateEventActivity form : new CreateEventActivity[] {edit, create}) {
-            ShadowToast.reset();
             click(form, R.id.button_submit_addevent);
-            waitForToast("Something went wrong");
-            assertFalse(shown(form, R.id.progress_bar_event));
+            waitForFailure(form, R.id.progress_bar_event);
         }
-        ShadowToast.reset();
-        EventListActivity list = launch(EventListActivity.class, null);
-        waitForToast("Something went wrong");
-        assertFalse(shown(list, R.id.event_list_progress_bar));
-        ShadowToast.reset();
-        EventDetails details = launch(EventDetails.class, new Intent().putExtra("EVENTID", id).putExtra("EVENTNAME", "Party"));
-        waitForToast("Something went wrong");
-        assertFalse(shown(details, R.id.progress_barview));
+        waitForFailure(launch(EventListActivity.class, null), R.id.event_list_progress_bar);
+        waitForFailure(launch(EventDetails.class, new Intent().putExtra("EVENTID", id).putExtra("EVENTNAME", "Party")), R.id.progress_barview);
         CreateEventActivity blank = launch(CreateEventActivity.class, new Intent().putExtra("flag", "1").putExtra("event_id", id));
         waitFor(blank::isFinishing);
     }

@@ -135,23 +135,14 @@ public class GuestsTest extends AppHarness {
         click(invite, R.id.add_all_guest);
         server.stop();
         click(invite, R.id.button_add_all_guets);
-        waitForToast("Something went wrong");
-        assertFalse(shown(invite, R.id.all_guest_progress_bar));
-        ShadowToast.reset();
-        AllGuestListActivity offline = launch(AllGuestListActivity.class, new Intent().putExtra("EVENTID", "1"));
-        waitForToast("Something went wrong");
-        assertFalse(shown(offline, R.id.all_guest_progress_bar));
-        ShadowToast.reset();
-        GuestAllAfterAddListActivity guests = launch(GuestAllAfterAddListActivity.class, null);
-        waitForToast("Something went wrong");
-        assertFalse(shown(guests, R.id.all_guest_progress_bar_add));
-        ShadowToast.reset();
+        waitForFailure(invite, R.id.all_guest_progress_bar);
+        waitForFailure(launch(AllGuestListActivity.class, new Intent().putExtra("EVENTID", "1")), R.id.all_guest_progress_bar);
+        waitForFailure(launch(GuestAllAfterAddListActivity.class, null), R.id.all_guest_progress_bar_add);
         CreateGuestActivity form = launch(CreateGuestActivity.class, new Intent().putExtra("SEND", "bb"));
         type(form, R.id.guest_name_add, "Ravi");
         type(form, R.id.mobile_guest_add, "9822222222");
         click(form, R.id.btn_add_guest);
-        waitForToast("Something went wrong");
-        assertFalse(shown(form, R.id.progress_add_guest));
+        waitForFailure(form, R.id.progress_add_guest);
     }
 
     @Test
