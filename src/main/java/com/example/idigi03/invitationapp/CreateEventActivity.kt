@@ -257,18 +257,18 @@ class CreateEventActivity : AppCompatActivity() {
     private fun openTimePicker(textview: TextView) {
         var c = Calendar.getInstance()
         val timePickerDialog = TimePickerDialog(this, object : TimePickerDialog.OnTimeSetListener {
-            override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
+            override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
                 var text = ""
                 // Formats the 24-hour result as 12-hour text with no space before the suffix. For
                 // example, 9:05 gives "09:05AM", 0:10 gives "12:10AM", 12:30 gives "12:30PM" and
                 // 15:07 gives "3:07PM". Only hours 1 to 9 are zero-padded.
-                if (p1 in 1..9) {
-                    text = "0" + p1 + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "AM"
-                } else if (p1 in 10..11 || p1 == 0) {
-                    text = (if (p1 == 0) 12 else p1).toString() + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "AM"
+                if (hourOfDay in 1..9) {
+                    text = "0" + hourOfDay + ":" + (if (minute < 10) "0" + minute else minute.toString()) + "AM"
+                } else if (hourOfDay in 10..11 || hourOfDay == 0) {
+                    text = (if (hourOfDay == 0) 12 else hourOfDay).toString() + ":" + (if (minute < 10) "0" + minute else minute.toString()) + "AM"
                 }
-                if (p1 >= 12) {
-                    text = (if (p1 == 12) 12 else p1 - 12).toString() + ":" + (if (p2 < 10) "0" + p2 else p2.toString()) + "PM"
+                if (hourOfDay >= 12) {
+                    text = (if (hourOfDay == 12) 12 else hourOfDay - 12).toString() + ":" + (if (minute < 10) "0" + minute else minute.toString()) + "PM"
                 }
                 textview.text = text
             }
@@ -284,9 +284,9 @@ class CreateEventActivity : AppCompatActivity() {
         var day = c.get(Calendar.DAY_OF_MONTH)
 
         val datePickerDialog = DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
-            override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
+            override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
                 // the picker's month is zero-based
-                textview.text = "$p3-${p2 + 1}-$p1"
+                textview.text = "$dayOfMonth-${month + 1}-$year"
             }
         }, year, month, day)
         datePickerDialog.show()

@@ -43,11 +43,11 @@ class GuestAdapter(var context: Context, var datalist: ArrayList<EventGuestListD
     /** The event whose guests these are, for the share text; GuestListActivity sets it once loaded. */
     var event: EventDetailsData? = null
     var count_guest =0
-     override fun onCreateViewHolder(p0: ViewGroup, p1: Int): GuestHolder {
+     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuestHolder {
          // Only a context that implements CountGuest (GuestListActivity) is told the count; other
          // screens, such as ScanListByUserActivity, show the rows alone.
          countGuest = context as? CountGuest
-        val view = LayoutInflater.from(context).inflate(R.layout.guest_recyclerview, p0, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.guest_recyclerview, parent, false)
 
             return GuestHolder(view)
     }
