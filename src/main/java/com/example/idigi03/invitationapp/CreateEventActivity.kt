@@ -331,8 +331,7 @@ class CreateEventActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
-                t.printStackTrace()
-                Log.e("-----------", Unit.toString())
+                Log.e("-----------", t.printStackTrace().toString())
                 t.printStackTrace()
                 progress_bar_event.visibility = View.GONE
                 Toast.makeText(this@CreateEventActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
@@ -378,8 +377,7 @@ class CreateEventActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
-                t.printStackTrace()
-                Log.e("-----------", Unit.toString())
+                Log.e("-----------", t.printStackTrace().toString())
                 t.printStackTrace()
                 progress_bar_event.visibility = View.GONE
                 Toast.makeText(this@CreateEventActivity, "Something went wrong", Toast.LENGTH_SHORT).show()

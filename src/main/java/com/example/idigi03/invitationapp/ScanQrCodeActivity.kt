@@ -189,15 +189,13 @@ class ScanQrCodeActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<ScanQrModel>, response: Response<ScanQrModel>) {
 
-                    val status: String?
-                    var otp: String?=null
                     // A non-2xx response gives a null body, so status is null and the else branch
                     // runs with a general message.
                     val data: ScanQrModel? =response.body()
-                    status = data?.status
+                    val status = data?.status
                     val message = data?.message
                     if (status=="1"){
-                        otp = data?.otp
+                        val otp = data?.otp
 
 
                         Toast.makeText(this@ScanQrCodeActivity,message,Toast.LENGTH_SHORT).show()

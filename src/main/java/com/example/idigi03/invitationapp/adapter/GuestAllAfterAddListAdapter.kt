@@ -115,11 +115,11 @@ class GuestAllAfterAddListAdapter(var context: Context, var datalist: ArrayList<
 
 
     inner class GuestHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var guest_name = itemView.findViewById<View>(com.event.idigitie.eventapp.R.id.guest_name_add) as TextView
-        var guest_mobile = itemView.findViewById<View>(R.id.guest_mobile_add) as TextView
-        var guest_gender = itemView.findViewById<View>(R.id.guest_gender_add) as TextView
-        var guest_relation= itemView.findViewById<View>(R.id.guest_relation_add) as TextView
-        var make_call= itemView.findViewById<View>(R.id.make_call) as ImageView
+        var guest_name = itemView.findViewById<TextView>(com.event.idigitie.eventapp.R.id.guest_name_add)
+        var guest_mobile = itemView.findViewById<TextView>(R.id.guest_mobile_add)
+        var guest_gender = itemView.findViewById<TextView>(R.id.guest_gender_add)
+        var guest_relation= itemView.findViewById<TextView>(R.id.guest_relation_add)
+        var make_call= itemView.findViewById<ImageView>(R.id.make_call)
 
     }
 
