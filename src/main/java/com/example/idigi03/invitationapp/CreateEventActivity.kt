@@ -455,10 +455,9 @@ class CreateEventActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Retries the permission check unless request 101 came back with either entry equal to -1
-        // (PERMISSION_DENIED). A missing entry, as in a cancelled request's empty result, counts
-        // as denied.
-        if ((requestCode != 101 || grantResults.getOrElse(0) { -1 } != -1) && (requestCode != 101 || grantResults.getOrElse(1) { -1 } != -1)) {
+        // Retries the permission check unless request 101 came back with either entry denied. A
+        // missing entry, as in a cancelled request's empty result, counts as denied.
+        if ((requestCode != 101 || grantResults.getOrElse(0) { PackageManager.PERMISSION_DENIED } != PackageManager.PERMISSION_DENIED) && (requestCode != 101 || grantResults.getOrElse(1) { PackageManager.PERMISSION_DENIED } != PackageManager.PERMISSION_DENIED)) {
             check_permiision()
         }
     }
