@@ -57,7 +57,7 @@ class CreateEventActivity : AppCompatActivity() {
      * Set to true only by a RESULT_OK from the camera or the gallery. Only the create path
      * requires it.
      */
-    var ss:Boolean = false
+    var image_picked:Boolean = false
     lateinit var sharedPreferences: SharedPreferences
     lateinit var profileImagePartBody: MultipartBody.Part
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,7 +120,7 @@ class CreateEventActivity : AppCompatActivity() {
                 // "Select State" is treated as no state chosen. Every field and a stored mobile
                 // number are required before the image check.
                 if (user_id!! != "" && event_name != "" && chief_guest != "" && about_event != "" && event_date != "" && event_time != "" && address != "" && city != "" && pincode != "" && state != "Select State" && remarks != "") {
-                    if(ss==false){
+                    if(image_picked==false){
                         Toast.makeText(this,"Please Select Image",Toast.LENGTH_SHORT).show()
                     }else{
                         add_event(user_id, event_name, chief_guest, about_event, event_date, event_time, address, city, state, pincode, remarks, profileImagePartBody)
@@ -169,7 +169,7 @@ class CreateEventActivity : AppCompatActivity() {
             -> if (resultCode == Activity.RESULT_OK) {
                 // This is set before the bitmap is read; the catch below clears it if a later step
                 // throws.
-                ss = true
+                image_picked = true
                 try {
                     val selectedImage = imageReturnedIntent?.data
                     // A capture intent without EXTRA_OUTPUT returns only a small thumbnail under
@@ -212,14 +212,14 @@ class CreateEventActivity : AppCompatActivity() {
                     image_preview.visibility = View.VISIBLE
                     image_preview.setImageBitmap(imageBitmap)
                 } catch (e: Exception) {
-                    ss = false
+                    image_picked = false
                     e.printStackTrace()
                 }
 
             }
             1// Pick from Gallery
             -> if (resultCode == Activity.RESULT_OK) {
-                ss = true
+                image_picked = true
                 val selectedImage = imageReturnedIntent!!.data
                 upload_image.visibility = View.GONE
                 image_preview.visibility = View.VISIBLE
@@ -228,16 +228,16 @@ class CreateEventActivity : AppCompatActivity() {
                 // column, so the file can be sent as a multipart body.
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = contentResolver.query(selectedImage, filePathColumn, null, null, null)
-                // With no cursor, the image part keeps its earlier value while ss is already true
-                // and the preview shows the picked image. An empty cursor or a null path counts
-                // as no image picked.
+                // With no cursor, the image part keeps its earlier value while image_picked is
+                // already true and the preview shows the picked image. An empty cursor or a null
+                // path counts as no image picked.
                 if (cursor != null) {
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                     val picturePath = if (cursor.moveToFirst()) cursor.getString(columnIndex) else null
                     println("------------------FILEPATH-----------------$picturePath")
                     cursor.close()
                     if (picturePath == null) {
-                        ss = false
+                        image_picked = false
                         return
                     }
                     val file = File(picturePath)

@@ -36,11 +36,11 @@ class DashBoardActivity : AppCompatActivity() {
 
             // Requires the "type" key in the file; if it is absent, !! throws instead of showing
             // the toast.
-            val upss = sharedPreferences.getString("type", null)!!
+            val user_type = sharedPreferences.getString("type", null)!!
 
 
             // Only the exact string "1" grants access; any other value shows the toast.
-            if (upss == "1") {
+            if (user_type == "1") {
                  startActivity(Intent(this,EventListActivity::class.java))
             }else{
                 Toast.makeText(this,"You are not authorized",Toast.LENGTH_SHORT).show()
@@ -51,9 +51,9 @@ class DashBoardActivity : AppCompatActivity() {
 
         findViewById<CardView>(R.id.cardView_guest).setOnClickListener {
 
-            val upss = sharedPreferences.getString("type", null)!!
+            val user_type = sharedPreferences.getString("type", null)!!
 
-            if (upss == "1") {
+            if (user_type == "1") {
                 startActivity(Intent(this,GuestAllAfterAddListActivity::class.java))
             }else{
                 Toast.makeText(this,"You are not authorized",Toast.LENGTH_SHORT).show()

@@ -79,7 +79,7 @@ class GuestAllAfterAddListAdapter(var context: Context, var datalist: ArrayList<
      * Asks the server to remove the guest. It shows the server's message only when status is "1".
      * A failed call or a null body shows nothing, and the list is not changed.
      */
-    private fun get_event_list(guest_id: String) {
+    private fun remove_guest(guest_id: String) {
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
 
         var call = apiInterface.removeguest(guest_id);
@@ -87,10 +87,10 @@ class GuestAllAfterAddListAdapter(var context: Context, var datalist: ArrayList<
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
             }
             override fun onResponse(call: Call<LoginModel>, response: Response<LoginModel>) {
-                var albumresponse: LoginModel? = response.body()
-                if (albumresponse != null) {
-                    if (albumresponse.status.equals("1")) {
-                        var data = albumresponse.message
+                var remove_response: LoginModel? = response.body()
+                if (remove_response != null) {
+                    if (remove_response.status.equals("1")) {
+                        var data = remove_response.message
                         Toast.makeText(context, data, Toast.LENGTH_SHORT).show()
                     }
                     else {

@@ -66,10 +66,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.e("DATA", subtitle)
         Log.e("DATA", tickerText)
         Log.e("DATA", "$notifyType")
-        val hb_intent = Intent(applicationContext, GuestListActivity::class.java)
+        val guest_list_intent = Intent(applicationContext, GuestListActivity::class.java)
             .putExtra("EVENTID", eventId)
             .putExtra("EVENTNAME", eventName)
-        notificationOreo(applicationContext, title, message, hb_intent)
+        notificationOreo(applicationContext, title, message, guest_list_intent)
     }
 
 
